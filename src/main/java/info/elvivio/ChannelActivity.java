@@ -111,7 +111,7 @@ public class ChannelActivity extends BaseActivity {
 
         DialogPlus.newDialog(ChannelActivity.this)
                 .setContentHolder(builder)
-                .b(Gravity.CENTER)
+                .setGravity(Gravity.CENTER)
                 .setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(DialogPlus dialog, View view) {
@@ -120,14 +120,14 @@ public class ChannelActivity extends BaseActivity {
                             i.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
                             startActivity(i);
                         }
-                        dialog.c();
+                        dialog.dismiss();
                     }
                 })
-                .a()
-                .a();
-        FontUtils.setText(getAssets(), (TextView) builder.a().findViewById(R.id.message), "هذا المصدر يحتاج لمشغل خارجي");
-        FontUtils.setText(getAssets(), (Button) builder.a().findViewById(R.id.ok), "تحميل");
-        FontUtils.setText(getAssets(), (Button) builder.a().findViewById(R.id.cancel), "الغاء");
+                .create()
+                .show();
+        FontUtils.setText(getAssets(), (TextView) builder.getInflatedView().findViewById(R.id.message), "هذا المصدر يحتاج لمشغل خارجي");
+        FontUtils.setText(getAssets(), (Button) builder.getInflatedView().findViewById(R.id.ok), "تحميل");
+        FontUtils.setText(getAssets(), (Button) builder.getInflatedView().findViewById(R.id.cancel), "الغاء");
     }
 
     /**
@@ -137,9 +137,9 @@ public class ChannelActivity extends BaseActivity {
     private void showQualityDialog(boolean show) {
         DialogPlus uidialog = DialogPlus.newDialog(ChannelActivity.this)
                 .setContentHolder(new ListHolder())
-                .b(Gravity.BOTTOM)
-                .a(R.layout.row_quality_header)
-                .setAdapter(new QualityAdapter(ChannelActivity.this, Realm.n().a(Channel.class).a("parentId", channelId).a()))
+                .setGravity(Gravity.BOTTOM)
+                .setHeader(R.layout.row_quality_header)
+                .setAdapter(new QualityAdapter(ChannelActivity.this, Realm.getDefaultInstance().where(Channel.class).equalTo("parentId", channelId).findAll()))
                 .setOnItemClickListener(new OnItemClickListener() {
                     @Override
                     public void onItemClick(DialogPlus dialog, Object item, View view, int position) {
@@ -150,7 +150,7 @@ public class ChannelActivity extends BaseActivity {
                             channel = ch;
                             loadChannel();
                         }
-                        dialog.c();
+                        dialog.dismiss();
                     }
                 })
                 .setOnDismissListener(new OnDismissListener() {
@@ -165,11 +165,11 @@ public class ChannelActivity extends BaseActivity {
                         Logger.debug("onCancel");
                     }
                 })
-                .b(false)
-                .a(show)
-                .a();
+                .setCancelable(false)
+                .setExpanded(show)
+                .create();
 
-        uidialog.a();
+        uidialog.show();
     }
 
     /**
@@ -419,9 +419,9 @@ public class ChannelActivity extends BaseActivity {
                     });
                 }
             });
-            AppSettings settings = Realm.n()
-                    .a(AppSettings.class)
-                    .b();
+            AppSettings settings = Realm.getDefaultInstance()
+                    .where(AppSettings.class)
+                    .findFirst();
             // Without settings there is no script, so nothing loads and no view is shown.
             if(settings != null) {
                 // Ids under "live/" need the live script; every other id uses the video script.
@@ -666,7 +666,7 @@ public class ChannelActivity extends BaseActivity {
                     WindowManager.LayoutParams attrs = getWindow().getAttributes();
                     attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
                     attrs.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
-                    f().c();
+                    getActionBar().hide();
                     getWindow().setAttributes(attrs);
                     getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
                 }else {
@@ -674,7 +674,7 @@ public class ChannelActivity extends BaseActivity {
                     attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
                     attrs.flags &= ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
                     getWindow().setAttributes(attrs);
-                    f().b();
+                    getActionBar().show();
                     getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                 }
             }
@@ -701,9 +701,9 @@ public class ChannelActivity extends BaseActivity {
         Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
 
-        AppSettings settings = Realm.n()
-                .a(AppSettings.class)
-                .b();
+        AppSettings settings = Realm.getDefaultInstance()
+                .where(AppSettings.class)
+                .findFirst();
         if(settings != null) {
             sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, settings.getStore());
         }else {
@@ -717,9 +717,9 @@ public class ChannelActivity extends BaseActivity {
      */
     public Intent createFacebookIntent() {
         Intent intent = null;
-        AppSettings settings = Realm.n()
-                .a(AppSettings.class)
-                .b();
+        AppSettings settings = Realm.getDefaultInstance()
+                .where(AppSettings.class)
+                .findFirst();
         if(settings != null) {
             String facebookUrl = settings.getFacebook();
             Uri uri = Uri.parse(facebookUrl);
@@ -739,9 +739,9 @@ public class ChannelActivity extends BaseActivity {
 
     public Intent createTwitterIntent() {
         Intent intent = null;
-        AppSettings settings = Realm.n()
-                .a(AppSettings.class)
-                .b();
+        AppSettings settings = Realm.getDefaultInstance()
+                .where(AppSettings.class)
+                .findFirst();
         if(settings != null) {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/intent/user?screen_name=" + settings.getTwitter()));
         }
@@ -795,10 +795,10 @@ public class ChannelActivity extends BaseActivity {
 
             channelId = getIntent().getIntExtra("ID", 0);
 
-            channel = Realm.n()
-                    .a(Channel.class)
-                    .a("id", channelId)
-                    .b();
+            channel = Realm.getDefaultInstance()
+                    .where(Channel.class)
+                    .equalTo("id", channelId)
+                    .findFirst();
 
             if (channel == null)
                 finish();
@@ -826,9 +826,9 @@ public class ChannelActivity extends BaseActivity {
 
                 // When quality variants exist, a channel is loaded only when one is picked in the
                 // dialog, not here.
-                if (Realm.n().a(Channel.class)
-                        .a("parentId", channelId)
-                        .a().size() > 0) {
+                if (Realm.getDefaultInstance().where(Channel.class)
+                        .equalTo("parentId", channelId)
+                        .findAll().size() > 0) {
 
                     findViewById(R.id.quality).setVisibility(View.VISIBLE);
                     findViewById(R.id.quality).setOnClickListener(new View.OnClickListener() {
@@ -920,8 +920,8 @@ public class ChannelActivity extends BaseActivity {
                 if (isPackageInstalled("com.mxtech.videoplayer.pro") && isPackageInstalled("com.mxtech.videoplayer.ad")) {
                     DialogPlus.newDialog(ChannelActivity.this)
                             .setContentHolder(new ListHolder())
-                            .b(Gravity.BOTTOM)
-                            .a(R.layout.row_player_header)
+                            .setGravity(Gravity.BOTTOM)
+                            .setHeader(R.layout.row_player_header)
                             .setAdapter(new PlayerAdapter(ChannelActivity.this, new String[]{
                                     "com.mxtech.videoplayer.pro",
                                     "com.mxtech.videoplayer.ad"}))
@@ -938,7 +938,7 @@ public class ChannelActivity extends BaseActivity {
                                         i.setClassName("com.mxtech.videoplayer.ad", "com.mxtech.videoplayer.ad.ActivityScreen");
                                     }
                                     launchPlayer(i);
-                                    dialog.c();
+                                    dialog.dismiss();
                                 }
                             })
                             .setOnDismissListener(new OnDismissListener() {
@@ -953,10 +953,10 @@ public class ChannelActivity extends BaseActivity {
                                     Logger.debug("onCancel");
                                 }
                             })
-                            .b(false)
-                            .a(true)
-                            .a()
-                            .a();
+                            .setCancelable(false)
+                            .setExpanded(true)
+                            .create()
+                            .show();
                 } else {
                     // Exactly one of the two packages is installed here, so one branch always sets
                     // the target.
@@ -976,8 +976,8 @@ public class ChannelActivity extends BaseActivity {
         } else if (channel.allowExternalPlayers() && urls.length == 1 && (isPackageInstalled("com.mxtech.videoplayer.pro") || isPackageInstalled("com.mxtech.videoplayer.ad")))
             DialogPlus.newDialog(ChannelActivity.this)
                     .setContentHolder(new ListHolder())
-                    .b(Gravity.BOTTOM)
-                    .a(R.layout.row_player_header)
+                    .setGravity(Gravity.BOTTOM)
+                    .setHeader(R.layout.row_player_header)
                     .setAdapter(new PlayerAdapter(ChannelActivity.this, new String[]{getApplicationInfo().packageName,
                             "com.mxtech.videoplayer.pro",
                             "com.mxtech.videoplayer.ad"}))
@@ -997,7 +997,7 @@ public class ChannelActivity extends BaseActivity {
                                 }
                                 launchPlayer(i);
                             }
-                            dialog.c();
+                            dialog.dismiss();
                         }
                     })
                     .setOnDismissListener(new OnDismissListener() {
@@ -1012,10 +1012,10 @@ public class ChannelActivity extends BaseActivity {
                             Logger.debug("onCancel");
                         }
                     })
-                    .b(false)
-                    .a(true)
-                    .a()
-                    .a();
+                    .setCancelable(false)
+                    .setExpanded(true)
+                    .create()
+                    .show();
         else {
             // Plays in the app when no external choice applies.
             startPlayback();
