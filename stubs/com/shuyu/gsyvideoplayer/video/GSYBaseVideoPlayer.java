@@ -92,9 +92,11 @@ public class GSYBaseVideoPlayer extends FrameLayout {
                         System.out.println("player: " + (prepared ? "prepared " : "error " + result + " ") + playUrl);
                         if (prepared)
                             GSYVideoManager.instance().getMediaPlayer().start(playUrl);
-                        if (playCallBack != null && prepared)
+                        if (playCallBack == null)
+                            return;
+                        if (prepared)
                             playCallBack.onPrepared(playUrl);
-                        else if (playCallBack != null)
+                        else
                             playCallBack.onPlayError(playUrl);
                     }
                 });

@@ -7,6 +7,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -50,6 +51,6 @@ class Http {
     }
 
     static String encode(String value) throws UnsupportedEncodingException {
-        return java.net.URLEncoder.encode(value, "UTF-8");
+        return URLEncoder.encode(value, "UTF-8");
     }
 }
