@@ -40,8 +40,9 @@ public class RealmQuery<E> {
                     .getAsJsonObject().getAsJsonArray(clazz.getSimpleName());
             if (array == null)
                 return results;
+            Gson gson = new Gson();
             for (JsonElement element : array) {
-                E object = new Gson().fromJson(element, clazz);
+                E object = gson.fromJson(element, clazz);
                 if (matches(object))
                     results.add(object);
             }
