@@ -13,6 +13,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -886,6 +887,9 @@ public class ChannelActivity extends BaseActivity {
         super.onResume();
         ActivityHelper.getInstance(this).resume();
         registerReceiver(receiver, intentFilter);
+        // A shown page that onPause blanked is loaded again.
+        if (webView != null && webView.getVisibility() == View.VISIBLE && "about:blank".equals(webView.getUrl()))
+            webView.loadUrl(urls[0]);
     }
 
     /**
@@ -1065,9 +1069,16 @@ public class ChannelActivity extends BaseActivity {
     private class ChannelWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            // Always go back to the channel page instead of following links
-            view.loadUrl(channel.getUrl());
+            // Always go back to the shown channel page instead of following links
+            view.loadUrl(urls[0]);
             return true;
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+            // Only tapped links go back; redirects by the server or a script are followed, as
+            // sending them back to the page would repeat them without end.
+            return request.hasGesture() && shouldOverrideUrlLoading(view, request.getUrl().toString());
         }
     }
 }

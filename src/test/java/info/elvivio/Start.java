@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The start: does the Android host's part of opening the channel screen and prints what it shows.
  * Run as mvn -q test -Dtest=Start -Drealm.file=FILE -Did=N [-Dinstalled=p,q] [-Dclick=a,b]. A
  * click is a view's id name, fullscreen (the player's button), item:N (row N of the dialog list),
- * back, pause (pause and stop), destroy, or a page event: link (a link click), video (a page
+ * back, pause (pause and stop), resume (start and resume again), destroy, or a page event: link (a link click), video (a page
  * video going full screen), loaded (the page finished loading) and script:URL (the ok.ru script
  * handing back URL, or nothing).
  */
@@ -80,6 +80,8 @@ public class Start {
             activity.onBackPressed();
         } else if (name.equals("pause")) {
             controller.pause().stop();
+        } else if (name.equals("resume")) {
+            controller.restart().resume();
         } else if (name.equals("destroy")) {
             controller.destroy();
         } else if (name.equals("fullscreen")) {

@@ -19,8 +19,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class WebLinkTest {
 
     @Test
-    public void showsThePageLinksGoBackToItVideoGoesFullScreenAndBackLeavesIt() throws Exception {
-        Fixtures.db("{'Channel': [{'id': 5, 'name': 'Live', 'type': 'LINK', 'url': 'https://live.example/', 'headers': [[]]}]}");
+    public void showsThePageLinksGoBackToItVideoGoesFullScreenPauseBlanksItAndBackLeavesIt() throws Exception {
+        Fixtures.db("{'Channel': [{'id': 5, 'name': 'Live', 'type': 'LINK', 'url': 'https://live.example/\\nhttps://backup.example/', 'headers': [[], []]}]}");
         ActivityController<ChannelActivity> controller = Start.open(5);
         ChannelActivity activity = controller.get();
         WebView web = activity.findViewById(R.id.web_view);
@@ -41,9 +41,11 @@ public class WebLinkTest {
         assertTrue(web.isShown());
         assertEquals(0, activity.getWindow().getAttributes().flags & both);
         assertTrue(activity.getActionBar().isShowing());
+        Start.click(controller, "pause");
+        assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());
+        Start.click(controller, "resume");
+        assertEquals("https://live.example/", shadowOf(web).getLastLoadedUrl());
         Start.click(controller, "back");
         assertTrue(activity.isFinishing());
-        controller.pause();
-        assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());
     }
 }
