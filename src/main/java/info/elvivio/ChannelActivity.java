@@ -432,6 +432,7 @@ public class ChannelActivity extends BaseActivity {
                     resolver.load(webView, settings.getOkRuVideoScript());
             }
         } else if (channel.getType().equalsIgnoreCase("swiftstreamz")) {
+            final Channel resolving = channel;
             new Thread(new Runnable() {
                 int attempts = 0;
 
@@ -443,14 +444,16 @@ public class ChannelActivity extends BaseActivity {
                         // Resolved by channelId, not by the url text.
                         swiftStreamzResolver.load(channelId);
                         uri = swiftStreamzResolver.getUrl();
-                        // Written from the worker thread. The UI runnable then cuts urls down to
-                        // this one entry.
-                        urls[0] = uri;
+                        final String finalUri = uri;
+                        // urls is replaced on the UI thread, and only while the same channel is
+                        // still loaded.
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                urls = new String[]{urls[0]};
-                                setupPlayer();
+                                if (finalUri != null && channel == resolving) {
+                                    urls = new String[]{finalUri};
+                                    setupPlayer();
+                                }
                             }
                         });
                     } catch (IOException e) {
