@@ -632,7 +632,7 @@ public class ChannelActivity extends BaseActivity {
                                                                                  // Hide the status bar.
                                                                                  GSYBaseVideoPlayer fullscreenPlayer = videoPlayer.startWindowFullscreen(ChannelActivity.this, true, true);
                                                                                  // setLayoutDirection is only available from API 17.
-                                                                                 if (Build.VERSION.SDK_INT >= 17) {
+                                                                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                                                                      // The player is forced left-to-right, while the back
                                                                                      // button's row is kept right-to-left.
                                                                                      fullscreenPlayer.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
@@ -690,7 +690,7 @@ public class ChannelActivity extends BaseActivity {
 
         // Mixed content mode exists only from API 21. On older versions the system default
         // applies.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 
