@@ -17,9 +17,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -126,9 +124,9 @@ public class ChannelActivity extends BaseActivity {
                 })
                 .create()
                 .show();
-        FontUtils.setText(getAssets(), (TextView) builder.getInflatedView().findViewById(R.id.message), "هذا المصدر يحتاج لمشغل خارجي");
-        FontUtils.setText(getAssets(), (Button) builder.getInflatedView().findViewById(R.id.ok), "تحميل");
-        FontUtils.setText(getAssets(), (Button) builder.getInflatedView().findViewById(R.id.cancel), "الغاء");
+        FontUtils.setText(getAssets(), builder.getInflatedView().findViewById(R.id.message), "هذا المصدر يحتاج لمشغل خارجي");
+        FontUtils.setText(getAssets(), builder.getInflatedView().findViewById(R.id.ok), "تحميل");
+        FontUtils.setText(getAssets(), builder.getInflatedView().findViewById(R.id.cancel), "الغاء");
     }
 
     /**
@@ -255,7 +253,7 @@ public class ChannelActivity extends BaseActivity {
      */
     private void loadSource() {
         Logger.info("%s %s", channel.getType(), channel.getUrl());
-        FontUtils.setText(getAssets(), (TextView) findViewById(R.id.description), channel.getDescription());
+        FontUtils.setText(getAssets(), findViewById(R.id.description), channel.getDescription());
         // All three views are hidden first so only the one set up below becomes visible.
         findViewById(R.id.play).setVisibility(View.GONE);
         findViewById(R.id.video_view).setVisibility(View.GONE);
@@ -394,7 +392,7 @@ public class ChannelActivity extends BaseActivity {
             }
             // The resolver runs inside the page view, so webView must be assigned before load() is
             // called.
-            webView = (VideoEnabledWebView) findViewById(R.id.web_view);
+            webView = findViewById(R.id.web_view);
             final OkRuResolver resolver = new OkRuResolver(channel.getType(), parts[0], user_agent, (parts.length > 1) ? parts[1] : "medium");
             resolver.setCallback(new OkRuResolver.OkRuCallback() {
                 @Override
@@ -649,9 +647,9 @@ public class ChannelActivity extends BaseActivity {
      * Shows urls[0] in the web view. The chrome client moves full-screen video into video_layout.
      */
     private void setupWebView() {
-        webView = (VideoEnabledWebView) findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
         View nonVideoLayout = findViewById(R.id.non_video_layout);
-        ViewGroup videoLayout = (ViewGroup) findViewById(R.id.video_layout);
+        ViewGroup videoLayout = findViewById(R.id.video_layout);
         View loadingView = getLayoutInflater().inflate(R.layout.view_loading, null);
         // Progress updates are ignored.
         videoChromeClient = new VideoChromeClient(nonVideoLayout, videoLayout, loadingView, webView)
