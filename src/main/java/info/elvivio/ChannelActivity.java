@@ -271,22 +271,20 @@ public class ChannelActivity extends BaseActivity {
                 @Override
                 public void run() {
                     final YoutubeResolver resolver = new YoutubeResolver();
-                    String uri;
                     try {
                         // The url has the form "id:quality". Without a quality part, "medium" is
                         // used.
                         String[] parts = urls[0].split(":");
                         resolver.load(parts[0]);
-                        uri = resolver.getUrl((parts.length > 1) ? parts[1] : "medium");
+                        final String uri = resolver.getUrl((parts.length > 1) ? parts[1] : "medium");
                         Logger.debug(uri);
-                        final String finalUri = uri;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // A null result leaves the play button and player hidden, and
                                 // nothing more is tried.
-                                if(finalUri != null) {
-                                    urls = new String[]{finalUri};
+                                if(uri != null) {
+                                    urls = new String[]{uri};
                                     setupPlayer();
                                 }
                             }
@@ -331,18 +329,16 @@ public class ChannelActivity extends BaseActivity {
                 @Override
                 public void run() {
                     final GdriveResolver resolver = new GdriveResolver();
-                    String uri;
                     try {
                         String[] parts = urls[0].split(":");
                         resolver.load(parts[0]);
-                        uri = resolver.getUrl((parts.length > 1) ? parts[1] : "medium");
+                        final String uri = resolver.getUrl((parts.length > 1) ? parts[1] : "medium");
                         Logger.debug(uri);
-                        final String finalUri = uri;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (finalUri != null) {
-                                    urls = new String[]{finalUri};
+                                if (uri != null) {
+                                    urls = new String[]{uri};
                                     // The resolver's headers replace all others. headers then has
                                     // one entry, matching the single resolved url.
                                     headers.clear();
@@ -437,19 +433,17 @@ public class ChannelActivity extends BaseActivity {
                 @Override
                 public void run() {
                     SwiftStreamzResolver swiftStreamzResolver = new SwiftStreamzResolver();
-                    String uri;
                     try {
                         // Resolved by channelId, not by the url text.
                         swiftStreamzResolver.load(channelId);
-                        uri = swiftStreamzResolver.getUrl();
-                        final String finalUri = uri;
+                        final String uri = swiftStreamzResolver.getUrl();
                         // urls is replaced on the UI thread, and only while the same channel is
                         // still loaded.
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (finalUri != null && channel == resolving) {
-                                    urls = new String[]{finalUri};
+                                if (uri != null && channel == resolving) {
+                                    urls = new String[]{uri};
                                     setupPlayer();
                                 }
                             }
