@@ -106,10 +106,10 @@ public class ChannelActivity extends BaseActivity {
      * intent only starts when the ok button is pressed; any click closes the dialog.
      */
     private void showAppInstallDialog(final String packageName) {
-        ViewHolder builder = new ViewHolder(R.layout.view_message);
+        ViewHolder holder = new ViewHolder(R.layout.view_message);
 
         DialogPlus.newDialog(ChannelActivity.this)
-                .setContentHolder(builder)
+                .setContentHolder(holder)
                 .setGravity(Gravity.CENTER)
                 .setOnClickListener(new OnClickListener() {
                     @Override
@@ -124,16 +124,16 @@ public class ChannelActivity extends BaseActivity {
                 })
                 .create()
                 .show();
-        FontUtils.setText(getAssets(), builder.getInflatedView().findViewById(R.id.message), "هذا المصدر يحتاج لمشغل خارجي");
-        FontUtils.setText(getAssets(), builder.getInflatedView().findViewById(R.id.ok), "تحميل");
-        FontUtils.setText(getAssets(), builder.getInflatedView().findViewById(R.id.cancel), "الغاء");
+        FontUtils.setText(getAssets(), holder.getInflatedView().findViewById(R.id.message), "هذا المصدر يحتاج لمشغل خارجي");
+        FontUtils.setText(getAssets(), holder.getInflatedView().findViewById(R.id.ok), "تحميل");
+        FontUtils.setText(getAssets(), holder.getInflatedView().findViewById(R.id.cancel), "الغاء");
     }
 
     /**
      * Lists the quality variants, which are the channels whose parentId is this channelId. The
-     * show flag goes straight to the dialog builder.
+     * expanded flag goes straight to the dialog builder.
      */
-    private void showQualityDialog(boolean show) {
+    private void showQualityDialog(boolean expanded) {
         DialogPlus uidialog = DialogPlus.newDialog(ChannelActivity.this)
                 .setContentHolder(new ListHolder())
                 .setGravity(Gravity.BOTTOM)
@@ -165,7 +165,7 @@ public class ChannelActivity extends BaseActivity {
                     }
                 })
                 .setCancelable(false)
-                .setExpanded(show)
+                .setExpanded(expanded)
                 .create();
 
         uidialog.show();
@@ -179,24 +179,23 @@ public class ChannelActivity extends BaseActivity {
         // Only urls[0] and headers.get(0) are sent, even when the channel has more sources.
         i.setDataAndType(Uri.parse(urls[0]), "video/mp4");
         i.putExtra("title", channel.getName());
-        // Inside this block the local urls array hides the field of the same name.
         if (!channel.getSrt().isEmpty()) {
-            Uri[] urls = new Uri[1];
+            Uri[] subtitles = new Uri[1];
             String[] names = new String[1];
             // The subtitle path is added to a fixed host; the subtitle name is the channel name.
-            urls[0] = Uri.parse("https://app.media-host.example/" + channel.getSrt());
+            subtitles[0] = Uri.parse("https://app.media-host.example/" + channel.getSrt());
             names[0] = channel.getName();
-            i.putExtra("subs", urls);
+            i.putExtra("subs", subtitles);
             i.putExtra("subs.name", names);
         }
         i.putExtra("secure_uri", true);
         // Headers go out as a flat key, value, key, value array. Two headers give an array of 4.
         // Blank values are kept here, unlike in playSource.
-        List<HttpHeader> httpHeaders1 = headers.get(0);
+        List<HttpHeader> sourceHeaders = headers.get(0);
         int pos = 0;
-        String[] httpHeaders = new String[httpHeaders1.size() * 2];
+        String[] httpHeaders = new String[sourceHeaders.size() * 2];
 
-        for (HttpHeader h : httpHeaders1) {
+        for (HttpHeader h : sourceHeaders) {
             httpHeaders[pos++] = h.getKey();
             httpHeaders[pos++] = h.getValue();
         }
