@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3, 12 and 13: quality variants and external players. */
+/** Quality variants and external players. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
     private static final String PRO = "com.mxtech.videoplayer.pro";

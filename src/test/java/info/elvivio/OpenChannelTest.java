@@ -15,7 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1, 2 and 14: opening a channel, the block check, sharing. */
+/** Opening a channel, the block check, sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenChannelTest {
     private static final String CHANNEL = "'Channel': [{'id': 7, 'name': 'News', 'description': 'All day', 'type': 'link',"

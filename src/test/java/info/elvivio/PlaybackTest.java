@@ -16,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 4, 5, 6 and 15: in-app playback, failover, full screen and back, pause. */
+/** In-app playback, failover, full screen and back, pause. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
     private Fixtures server;

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8 to 11: YouTube, Google Drive, ok.ru and SwiftStreamz channels. */
+/** YouTube, Google Drive, ok.ru and SwiftStreamz channels. */
 @RunWith(RobolectricTestRunner.class)
 public class ResolversTest {
     private Fixtures server;

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: web link channels, page video full screen and back; job 15 for the page. */
+/** Web link channels: the page, its links, page video full screen and back, pause and resume. */
 @RunWith(RobolectricTestRunner.class)
 public class WebLinkTest {
 
